@@ -12,6 +12,7 @@ import android.widget.ListView;
 
 import com.brasanex.byetuo.R;
 import com.brasanex.byetuo.base.BaseUi;
+import com.brasanex.byetuo.util.AppClient;
 
 public class UiFile extends BaseUi {
 
@@ -32,9 +33,9 @@ public class UiFile extends BaseUi {
 
 		WebView web_file = (WebView) findViewById(R.id.web_file);
 		if (flag == 0) {
-			web_file.loadUrl("http://203.0.113.10:8001/file/file.html");
+			web_file.loadUrl(AppClient.getServer() + "/file/file.html");
 		} else {
-			web_file.loadUrl("http://203.0.113.10:8001/file/PrivacyAgreement.html");
+			web_file.loadUrl(AppClient.getServer() + "/file/PrivacyAgreement.html");
 		}
 		setTopBarTitile(titlename);
 
