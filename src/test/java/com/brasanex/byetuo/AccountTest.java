@@ -70,11 +70,7 @@ public class AccountTest extends AppTest {
 		assertEquals("com.android.camera.action.CROP", crop.getAction());
 		shadowOf(ui).receiveResult(crop, -1, new Intent().putExtra("data", photo));
 
-		type(ui, R.id.register_tx_mail, "new@mail.com");
-		type(ui, R.id.register_tx_sign, "小明");
-		type(ui, R.id.register_tx_password, "secret1");
-		type(ui, R.id.register_tx_password_auth, "secret1");
-		ui.findViewById(R.id.register_btn_submit).performClick();
+		submit(ui, "new@mail.com", "小明", "secret1", "secret1");
 		waitFor(() -> BaseAuth.isLogin());
 		assertEquals(UiBoolan.class, next(ui));
 		assertEquals(NoticeService.class.getName(),
@@ -86,6 +82,15 @@ public class AccountTest extends AppTest {
 		assertTrue(text(welcome, R.id.boolan_welcome).contains("小明"));
 		welcome.findViewById(R.id.boolan_start_button).performClick();
 		assertEquals(UiTasks.class, next(welcome));
+	}
+
+	/** Fills in the registration form and presses 注册. */
+	static void submit(UiRegister ui, String mail, String sign, String pass, String passAgain) {
+		type(ui, R.id.register_tx_mail, mail);
+		type(ui, R.id.register_tx_sign, sign);
+		type(ui, R.id.register_tx_password, pass);
+		type(ui, R.id.register_tx_password_auth, passAgain);
+		ui.findViewById(R.id.register_btn_submit).performClick();
 	}
 
 	static byte[] face(String id) {
@@ -106,17 +111,10 @@ public class AccountTest extends AppTest {
 				{ "a@b.com", "nick", "secret1", "secret2", "密码输入有误！" },
 				{ "a@b.com", "nick", "abc", "abc", "为了账号安全，密码不能少于6位字母或数字！" } };
 		for (String[] c : cases) {
-			type(ui, R.id.register_tx_mail, c[0]);
-			type(ui, R.id.register_tx_sign, c[1]);
-			type(ui, R.id.register_tx_password, c[2]);
-			type(ui, R.id.register_tx_password_auth, c[3]);
-			ui.findViewById(R.id.register_btn_submit).performClick();
+			submit(ui, c[0], c[1], c[2], c[3]);
 			assertEquals(c[4], toast());
 		}
-		type(ui, R.id.register_tx_mail, taken);
-		type(ui, R.id.register_tx_password, "secret1");
-		type(ui, R.id.register_tx_password_auth, "secret1");
-		ui.findViewById(R.id.register_btn_submit).performClick();
+		submit(ui, taken, "nick", "secret1", "secret1");
 		waitFor(() -> "注册失败".equals(toast()));
 		assertFalse(BaseAuth.isLogin());
 		assertNull(next(ui));

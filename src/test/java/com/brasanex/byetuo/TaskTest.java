@@ -117,13 +117,19 @@ public class TaskTest extends AppTest {
 		assertTrue(tasks.contains("\"taskname\":\"写报告\"") && tasks.contains("\"idegree\":\"3\""));
 	}
 
+	/** Opens the task "写报告" for editing and waits until it is loaded. */
+	static UiEditTask openEdit(String id) throws Exception {
+		UiEditTask ui = start(UiEditTask.class, extras("taskId", id, "taskName", "写报告"));
+		waitFor(() -> text(ui, R.id.edit_tname_text).equals("写报告"));
+		return ui;
+	}
+
 	@Test
 	public void editTaskLoadsSavesStartsAndDeletes() throws Exception {
 		login();
 		long deadline = now() + 3600;
 		String id = createTask("写报告", deadline, 2);
-		UiEditTask ui = start(UiEditTask.class, extras("taskId", id, "taskName", "写报告"));
-		waitFor(() -> text(ui, R.id.edit_tname_text).equals("写报告"));
+		UiEditTask ui = openEdit(id);
 		assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(deadline * 1000)),
 				text(ui, R.id.edit_ttime_text));
 		assertEquals(R.drawable.star_pressed, image(ui.getWindow().getDecorView(), R.id.task_grade2));
@@ -155,8 +161,7 @@ public class TaskTest extends AppTest {
 		login();
 		long deadline = now() + 3600;
 		String id = createTask("写报告", deadline, 2);
-		UiEditTask ui = start(UiEditTask.class, extras("taskId", id, "taskName", "写报告"));
-		waitFor(() -> text(ui, R.id.edit_tname_text).equals("写报告"));
+		UiEditTask ui = openEdit(id);
 		pick(ui, R.id.edit_ttime_text, 2000);
 		assertEquals("截止时间不能小于当前时间", toast());
 		ui.findViewById(R.id.edit_task_save_button).performClick();
