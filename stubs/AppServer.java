@@ -1,5 +1,8 @@
 // AppServer: a stand-in for the app's HTTP backend, for runs and tests. It keeps customers, tasks
-// and avatars in memory and answers the app's calls as PLAN.md §3 describes. Run it with
+// and avatars in memory and answers the app's form-encoded POSTs under /customer/ (register, log in,
+// view, edit, the top six by points, avatar upload and download) and /task/ (list, create, view,
+// edit, delete, finish for ten points) with {"code","message","result"} JSON, a cookie session
+// standing for the logged-in customer, and serves the two agreement pages under /file/. Run it with
 // `java stubs/AppServer.java [port]` (default 8001); tests call AppServer.start(0) in-process.
 
 import com.sun.net.httpserver.HttpExchange;

@@ -56,13 +56,15 @@ public class ProfileTest extends AppTest {
 		Bitmap cropped = Bitmap.createBitmap(15, 15, Bitmap.Config.ARGB_8888);
 		shadowOf(ui).receiveResult(crop, -1, new Intent().putExtra("data", cropped));
 
+		type(ui, R.id.userinfo_age, "31");
 		type(ui, R.id.userinfo_occupation, "教师");
 		type(ui, R.id.userinfo_weixin, "wx123");
 		((RadioButton) ui.findViewById(R.id.userinfo_female)).setChecked(true);
 		ui.findViewById(R.id.topbar_edit_button).performClick();
 		waitFor(() -> "个人信息更新完毕".equals(toast()));
 		String saved = post("/customer/customerView", "customerId", customer.getId()).toString();
-		assertTrue(saved.contains("\"occupation\":\"教师\"") && saved.contains("\"sex\":\"2\"")
+		assertTrue(saved.contains("\"age\":\"31\"") && saved.contains("\"occupation\":\"教师\"")
+				&& saved.contains("\"sex\":\"2\"")
 				&& saved.contains("\"phone\":\"wx123\""));
 		waitFor(() -> AccountTest.face(customer.getId()) != null);
 	}
@@ -94,21 +96,24 @@ public class ProfileTest extends AppTest {
 
 	@Test
 	public void rankingShowsTopSixAndAppendsSelf() throws Exception {
-		for (int k = 6; k >= 1; k--) {
+		for (int k = 7; k >= 2; k--) {
 			withPoints(k);
 		}
-		withPoints(0);
+		withPoints(1);
+		// The task list asks for the customer again, as it does when shown after UiFinishTask.
+		start(UiTasks.class, null);
+		waitFor(() -> "10".equals(Customer.getInstance().getUserpoint()));
 		UiRanks ui = start(UiRanks.class, null);
 		ListView list = TaskTest.list(ui, R.id.rank_list, 7);
 		View first = list.getAdapter().getView(0, null, list);
-		assertEquals("60", text(first, R.id.rank_point_digit));
+		assertEquals("70", text(first, R.id.rank_point_digit));
 		assertEquals(R.mipmap.rankiconno1, image(first, R.id.rank_number_icon));
 		assertEquals(100, progress(first));
 		View second = list.getAdapter().getView(1, null, list);
 		assertEquals("2", text(second, R.id.rank_number_text));
-		assertEquals(83, progress(second));
+		assertEquals(85, progress(second));
 		View self = list.getAdapter().getView(6, null, list);
-		assertEquals("0", text(self, R.id.rank_point_digit));
+		assertEquals("10", text(self, R.id.rank_point_digit));
 		assertEquals(R.mipmap.rankiconme, image(self, R.id.rank_number_icon));
 	}
 

@@ -18,6 +18,7 @@ import android.graphics.RectF;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.ListView;
@@ -142,10 +143,13 @@ public class TaskTest extends AppTest {
 		String task = post("/task/taskView", "taskId", id).toString();
 		assertTrue(task.contains("\"taskname\":\"改报告\"") && task.contains("\"idegree\":\"4\""));
 
-		touch(ui, R.id.edit_task_start_button);
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+			ui.findViewById(R.id.edit_task_start_button).dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 0, 0, 0));
+		}
 		Intent proceed = shadowOf(ui).getNextStartedActivity();
 		assertEquals(TaskProceedActivity.class, intentClass(proceed));
 		assertEquals(id, proceed.getStringExtra("taskId"));
+		assertNull(next(ui));
 		touch(ui, R.id.edit_location_text);
 		assertEquals("EditTask", shadowOf(ui).getNextStartedActivity().getStringExtra("backflag"));
 

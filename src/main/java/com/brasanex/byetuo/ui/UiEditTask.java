@@ -137,6 +137,10 @@ public class UiEditTask extends BaseUiAuth {
 		startbutton.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
+				// An ImageButton gets the whole gesture: only the down event starts the task.
+				if (event.getAction()!=MotionEvent.ACTION_DOWN) {
+					return false;
+				}
 				Bundle params = new Bundle();
 				params.putString("taskId", taskId);
 				params.putString("taskName", taskName);

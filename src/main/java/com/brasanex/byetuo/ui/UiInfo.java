@@ -97,8 +97,8 @@ public class UiInfo extends BaseDrawerUi {
     }
 
     /**
-     * Sends task 1012. Most fields come from the Customer singleton; only sex, occupation and the
-     * weixin text come from the form.
+     * Sends task 1012. Most fields come from the Customer singleton; only sex, age, occupation and
+     * the weixin text come from the form.
      */
     private void doCustomerEdit() {
         HashMap<String, String> urlParams = new HashMap<String, String>();
@@ -106,7 +106,7 @@ public class UiInfo extends BaseDrawerUi {
         urlParams.put("name", Customer.getInstance().getName());
         urlParams.put("pass", Customer.getInstance().getPass());
         urlParams.put("face", Customer.getInstance().getFace());
-        urlParams.put("age", "20");
+        urlParams.put("age", age.getText().toString());
         // Sex is encoded as 1 for male and 2 for female, the same codes task 1011 reads back.
         urlParams.put("sex", String.valueOf(maleButton.isChecked() ? 1 : 2));
         urlParams.put("sign", Customer.getInstance().getSign());

@@ -16,6 +16,7 @@ import android.widget.ListView;
 import com.brasanex.byetuo.Adapter.TaskListAdapter;
 import com.brasanex.byetuo.Adapter.TaskListItem;
 import com.brasanex.byetuo.R;
+import com.brasanex.byetuo.base.BaseAuth;
 import com.brasanex.byetuo.base.BaseDrawerUi;
 import com.brasanex.byetuo.base.BaseHandler;
 import com.brasanex.byetuo.base.BaseMessage;
@@ -102,6 +103,9 @@ public class UiTasks extends BaseDrawerUi {
 			try {
 				Customer customer = (Customer) message
 						.getResult("Customer");
+				if (customer.getName() != null) {
+					BaseAuth.setCustomer(customer);
+				}
 
 			} catch (Exception e) {
 				e.printStackTrace();
