@@ -123,14 +123,16 @@ public class AccountTest extends AppTest {
 	@Test
 	public void agreementPagesLoadFromServerAndGoBack() throws Exception {
 		UiRegister register = start(UiRegister.class, null);
-		touch(register, R.id.register_web_useragreement);
+		tap(register, R.id.register_web_useragreement);
 		Intent intent = shadowOf(register).getNextStartedActivity();
 		assertEquals(0, intent.getIntExtra("activity", -1));
+		assertNull(next(register));
 		UiFile file = start(UiFile.class, intent.getExtras());
 		assertEquals("拜拖用户协议", text(file, R.id.topbar_edit_text));
 		assertEquals(server + "/file/file.html", shadowOf((WebView) file.findViewById(R.id.web_file)).getLastLoadedUrl());
-		touch(file, R.id.topbar_cancel_image);
+		tap(file, R.id.topbar_cancel_image);
 		assertEquals(UiRegister.class, next(file));
+		assertNull(next(file));
 
 		Bundle privacy = new Bundle();
 		privacy.putInt("activity", 1);
@@ -138,8 +140,9 @@ public class AccountTest extends AppTest {
 		String url = shadowOf((WebView) file.findViewById(R.id.web_file)).getLastLoadedUrl();
 		assertEquals(server + "/file/PrivacyAgreement.html", url);
 		assertNotNull(AppClient.request(url.substring(server.length()), null, null));
-		touch(file, R.id.topbar_cancel_image);
+		tap(file, R.id.topbar_cancel_image);
 		assertEquals(UiAbout.class, next(file));
+		assertNull(next(file));
 	}
 
 	@Test

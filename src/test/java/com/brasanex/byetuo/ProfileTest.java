@@ -109,12 +109,16 @@ public class ProfileTest extends AppTest {
 		assertEquals("70", text(first, R.id.rank_point_digit));
 		assertEquals(R.mipmap.rankiconno1, image(first, R.id.rank_number_icon));
 		assertEquals(100, progress(first));
-		View second = list.getAdapter().getView(1, null, list);
+		// Rows are bound again into recycled views, as the list does while scrolling.
+		View second = list.getAdapter().getView(1, first, list);
 		assertEquals("2", text(second, R.id.rank_number_text));
+		assertEquals(View.VISIBLE, second.findViewById(R.id.rank_number_text).getVisibility());
+		assertNull(((ImageView) second.findViewById(R.id.rank_number_icon)).getDrawable());
 		assertEquals(85, progress(second));
-		View self = list.getAdapter().getView(6, null, list);
+		View self = list.getAdapter().getView(6, second, list);
 		assertEquals("10", text(self, R.id.rank_point_digit));
 		assertEquals(R.mipmap.rankiconme, image(self, R.id.rank_number_icon));
+		assertEquals(View.INVISIBLE, self.findViewById(R.id.rank_number_text).getVisibility());
 	}
 
 	@Test

@@ -18,7 +18,6 @@ import android.graphics.RectF;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.ListView;
@@ -93,8 +92,9 @@ public class TaskTest extends AppTest {
 		Intent edit = shadowOf(ui).getNextStartedActivity();
 		assertEquals(UiEditTask.class, intentClass(edit));
 		assertEquals(second, edit.getStringExtra("taskId"));
-		touch(ui, R.id.topbar_edit_button);
+		tap(ui, R.id.topbar_edit_button);
 		assertEquals(UiCreateTask.class, next(ui));
+		assertNull(next(ui));
 	}
 
 	@Test
@@ -143,15 +143,17 @@ public class TaskTest extends AppTest {
 		String task = post("/task/taskView", "taskId", id).toString();
 		assertTrue(task.contains("\"taskname\":\"改报告\"") && task.contains("\"idegree\":\"4\""));
 
-		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
-			ui.findViewById(R.id.edit_task_start_button).dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 0, 0, 0));
-		}
+		tap(ui, R.id.edit_task_start_button);
 		Intent proceed = shadowOf(ui).getNextStartedActivity();
 		assertEquals(TaskProceedActivity.class, intentClass(proceed));
 		assertEquals(id, proceed.getStringExtra("taskId"));
 		assertNull(next(ui));
-		touch(ui, R.id.edit_location_text);
+		tap(ui, R.id.edit_location_text);
 		assertEquals("EditTask", shadowOf(ui).getNextStartedActivity().getStringExtra("backflag"));
+		assertNull(next(ui));
+		tap(ui, R.id.topbar_cancel_image);
+		assertEquals(UiTasks.class, next(ui));
+		assertNull(next(ui));
 
 		ui.findViewById(R.id.topbar_edit_button).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);

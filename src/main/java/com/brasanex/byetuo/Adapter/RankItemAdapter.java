@@ -38,7 +38,7 @@ public class RankItemAdapter extends ArrayAdapter<RankItem> {
      */
     private int fristpoint;
     /**
-     * Points of the last bound row 1 to 5. Row 6 reuses it for its bar.
+     * Points of the last bound row; row 6 takes the customer's.
      */
     private int point;
 
@@ -96,6 +96,11 @@ public class RankItemAdapter extends ArrayAdapter<RankItem> {
                     rankListItem.rankIcon.setImageResource(R.mipmap.rankiconme);
                     rankListItem.ranknumber.setVisibility(v.INVISIBLE);
                 }
+                else{
+                    // A recycled row may still hold the leader's or the customer's icon.
+                    rankListItem.rankIcon.setImageDrawable(null);
+                    rankListItem.ranknumber.setVisibility(v.VISIBLE);
+                }
                 point=Integer.parseInt(rankItem.getUserpoint());
 
                 rankListItem.userpoint.setText(rankItem.getUserpoint());
@@ -112,10 +117,12 @@ public class RankItemAdapter extends ArrayAdapter<RankItem> {
                 }
 
 
-                // Row 6 always shows the current customer, with points from Customer rather than
-                // from the list item.
+                // Row 6 always shows the current customer, with points (text and bar) from Customer
+                // rather than from the list item.
                 rankListItem.userpoint.setText(Customer.getInstance().getUserpoint());
                 rankListItem.rankIcon.setImageResource(R.mipmap.rankiconme);
+                rankListItem.ranknumber.setVisibility(v.INVISIBLE);
+                point=Integer.parseInt(Customer.getInstance().getUserpoint());
                 rankListItem.rankProgressBar.setProgress((int)((point*1.0/fristpoint)*100));
                 String userid2=Customer.getInstance().getId();
                 PotoGetUtil.downloadImage(rankListItem.face,userid2);

@@ -82,8 +82,10 @@ public class UiEditTask extends BaseUiAuth {
 		backkey.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				// onTouch fires for every event of a gesture, not just ACTION_DOWN, so this can
-				// run more than once per tap.
+				// onTouch fires for every event of a gesture: only the down event goes back.
+				if (event.getAction()!=MotionEvent.ACTION_DOWN) {
+					return false;
+				}
 				forward(UiTasks.class);
 				return false;
 			}
@@ -124,6 +126,9 @@ public class UiEditTask extends BaseUiAuth {
 		location.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
+				if (event.getAction()!=MotionEvent.ACTION_DOWN) {
+					return false;
+				}
 				Bundle params = new Bundle();
 				params.putString("backflag", "EditTask");
 				params.putString("taskId", taskId);
@@ -170,7 +175,7 @@ public class UiEditTask extends BaseUiAuth {
 								cal.get(Calendar.DAY_OF_MONTH), null);
 					timePicker.setIs24HourView(true);
 					timePicker.setCurrentHour(cal.get(Calendar.HOUR_OF_DAY));
-					timePicker.setCurrentMinute(12);
+					timePicker.setCurrentMinute(cal.get(Calendar.MINUTE));
 					// With the input type set to TYPE_NULL, the EditText takes the touch (focus
 					// and cursor) without opening the soft keyboard. The original type is restored
 					// right after.
@@ -193,7 +198,6 @@ public class UiEditTask extends BaseUiAuth {
 							sb.append("  ");
 							sb.append(timePicker.getCurrentHour())
 									.append(":").append(timePicker.getCurrentMinute());
-							tTimeText.setText(sb);
 							SimpleDateFormat format=new SimpleDateFormat("yyyy-MM-dd HH:mm");
 							String timestring = sb.toString();
 							Log.d("BT", timestring);
@@ -203,15 +207,10 @@ public class UiEditTask extends BaseUiAuth {
 							} catch (ParseException e) {
 							    e.printStackTrace();
 							}
-							// The deadline is kept in milliseconds and divided by 1000 only when
-							// it is sent.
-							deadline  = date.getTime();
 							//比较设置的截止时间
-							if(deadline <=  System.currentTimeMillis()){
+							if(date.getTime() <=  System.currentTimeMillis()){
 								toast("截止时间不能小于当前时间");
-								// A rejected deadline is stored as 0, the same as never choosing
-								// one, so a save then sends "0".
-								deadline =0;
+								// A rejected time leaves the field and the deadline as they were.
 								Log.d("BT", Long.toString(deadline/1000));
 								//Dialog弹出框不消失的设置
 								 try {
@@ -230,6 +229,10 @@ public class UiEditTask extends BaseUiAuth {
 								      e.printStackTrace();
 								    }
 							}else{
+								// The deadline is kept in milliseconds and divided by 1000 only when
+								// it is sent.
+								deadline  = date.getTime();
+								tTimeText.setText(sb);
 								// 将mShowing变量设为true，使对话框可以关闭
 								try {
 									Field field = dialog.getClass()

@@ -45,6 +45,9 @@ public class UiFile extends BaseUi {
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
+				if (event.getAction()!=MotionEvent.ACTION_DOWN) {
+					return false;
+				}
 				// The back target follows the same flag test that chose the page in onCreate.
 				if (flag == 0) {
 					forward(UiRegister.class);

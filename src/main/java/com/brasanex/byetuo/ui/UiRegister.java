@@ -96,13 +96,16 @@ public class UiRegister extends BaseDrawerUi {
 		registerUserAgreement.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
+				if (event.getAction()!=MotionEvent.ACTION_DOWN) {
+					return false;
+				}
 				// 分发请求
 				Bundle params = new Bundle();
 				params.putString("titlename", "拜拖用户协议");
 				params.putInt("activity", 0);
 				forward(UiFile.class, params);
-				// Returning false leaves the touch unconsumed. The forward call runs on every
-				// touch event this view receives.
+				// Returning false leaves the touch unconsumed. The forward call runs on the down
+				// event alone.
 				return false;
 			}
 
@@ -252,8 +255,8 @@ public class UiRegister extends BaseDrawerUi {
 			try {
 				Customer customer = (Customer) message.getResult("Customer");
 				// A customer without a name counts as a failed registration: the login flag is
-				// cleared and a toast is shown. A null customer throws here and is caught, leaving
-				// the login state unchanged.
+				// cleared and a toast is shown. A reply without a customer throws here and is
+				// caught, and counts as a failure too.
 				if (customer.getName() != null) {
 					Log.d("BT", customer.getName());
 					BaseAuth.setCustomer(customer);
@@ -265,6 +268,8 @@ public class UiRegister extends BaseDrawerUi {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				BaseAuth.setLogin(false);
+				toast("注册失败");
 			}
 
 			// 记录请求时间

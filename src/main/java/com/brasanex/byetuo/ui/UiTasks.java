@@ -66,6 +66,10 @@ public class UiTasks extends BaseDrawerUi {
 		addTaskImageView.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
+				// Only the down event of a gesture opens the create screen.
+				if (event.getAction()!=MotionEvent.ACTION_DOWN) {
+					return false;
+				}
 				forward(UiCreateTask.class);
 				// This screen finishes after forwarding, so it is not kept under the create
 				// screen.
