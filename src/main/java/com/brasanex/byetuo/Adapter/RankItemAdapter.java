@@ -124,8 +124,7 @@ public class RankItemAdapter extends ArrayAdapter<RankItem> {
                 rankListItem.ranknumber.setVisibility(v.INVISIBLE);
                 point=Integer.parseInt(Customer.getInstance().getUserpoint());
                 rankListItem.rankProgressBar.setProgress((int)((point*1.0/fristpoint)*100));
-                String userid2=Customer.getInstance().getId();
-                PotoGetUtil.downloadImage(rankListItem.face,userid2);
+                PotoGetUtil.downloadImage(rankListItem.face,Customer.getInstance().getId());
                 break;
             default:
                 break;

@@ -56,8 +56,8 @@ public class TaskBarAdapter extends ArrayAdapter<TaskBarItem> {
         rankListItem.task_item_name.setText(rankItem.getTaskname());
 
         double tasktime=rankItem.getTasktime();
-        // Scale 1 with mode 4, which is BigDecimal.ROUND_HALF_UP, so 1.25 hours shows as 1.3.
-        float timefloat=(float)new BigDecimal(tasktime).setScale(1,4).floatValue();
+        // Half-up at one decimal, so 1.25 hours shows as 1.3.
+        float timefloat=new BigDecimal(tasktime).setScale(1,BigDecimal.ROUND_HALF_UP).floatValue();
         int tasktimeint=rankItem.getTasktimeint();
         // tasktimeint is treated as seconds. From 3600 up the rounded hours are shown; below that,
         // whole minutes plus one. So 150 shows 3 and 0 shows 1, never 0.

@@ -392,12 +392,9 @@ public class UiEditTask extends BaseUiAuth {
 	 * from 1400000000000 ms in the device's default time zone.
 	 */
 	public String getStrTime(String time) {
-        String re_StrTime = null;
-
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         long timedigit = Long.valueOf(time);
-        re_StrTime = sdf.format(new Date(timedigit*1000));
-        return re_StrTime;
+        return sdf.format(new Date(timedigit*1000));
 	}
 	
 	@Override

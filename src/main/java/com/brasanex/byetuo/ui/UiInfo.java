@@ -42,7 +42,6 @@ public class UiInfo extends BaseDrawerUi {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ui_userinfo);
-        UiInfo.this.getContext();
         this.setDrwaerLayoutView(R.id.drawer_layout_info, R.id.left_drawer_info);
         this.setTopBarTitile("");
         title_right = (TextView) findViewById(R.id.topbar_right_edit_text);

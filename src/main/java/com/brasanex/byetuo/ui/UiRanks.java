@@ -21,7 +21,6 @@ import com.brasanex.byetuo.util.AppCache;
 import com.brasanex.byetuo.util.AppUtil;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -50,8 +49,6 @@ public class UiRanks extends BaseDrawerUi {
     public void onStart() {
         // Fetched in onStart so the ranking reloads each time the screen becomes visible.
         super.onStart();
-        HashMap<String, String> urlParams = new HashMap<String, String>();
-        HashMap<String, String> postData = new HashMap<String, String>();
         this.doTaskAsync(1009, "/customer/customerList");
     }
 

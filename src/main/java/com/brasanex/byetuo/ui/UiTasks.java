@@ -1,7 +1,6 @@
 package com.brasanex.byetuo.ui;
 
 import android.app.NotificationManager;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Message;
@@ -47,7 +46,7 @@ public class UiTasks extends BaseDrawerUi {
 
 		setContentView(R.layout.ui_tasks);
 	
-		NotificationManager notification = ((NotificationManager) getSystemService("notification"));
+		NotificationManager notification = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
 		// Opening the task list clears every notification this app has posted.
 		notification.cancelAll();
@@ -174,13 +173,11 @@ public class UiTasks extends BaseDrawerUi {
 							View view, int position, long id) {
 						// 将任务参数传入编辑界面
 
-						ListView listView = (ListView) parent;
 						// The adapter holds TaskListItem objects, so the item at this position
 						// casts directly.
-						TaskListItem task = (TaskListItem) listView
+						TaskListItem task = (TaskListItem) parent
 								.getItemAtPosition(position);
 
-						Intent intent = new Intent();
 						Bundle bundle = new Bundle();
 						bundle.putString("taskId", task.getTaskid());
 						bundle.putString("taskName", task.getTaskname());
