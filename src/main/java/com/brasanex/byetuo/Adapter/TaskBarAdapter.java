@@ -28,8 +28,8 @@ public class TaskBarAdapter extends ArrayAdapter<TaskBarItem> {
     @Override
     public View getView(final int position, View v, ViewGroup parent) {
 
-        TaskBarItem rankItem = getItem(position);
-        TaskBarListItem rankListItem = new TaskBarListItem();
+        TaskBarItem taskBarItem = getItem(position);
+        TaskBarListItem taskBarListItem = new TaskBarListItem();
 
         // Child lookups happen only when a row is inflated; after that they ride in the tag.
         if (v == null) {
@@ -37,35 +37,35 @@ public class TaskBarAdapter extends ArrayAdapter<TaskBarItem> {
 
             v = LayoutInflater.from(context).inflate(R.layout.taskbar_item, null);
 
-            rankListItem.task_item_name = (TextView) v.findViewById(R.id.task_item_name);
+            taskBarListItem.task_item_name = (TextView) v.findViewById(R.id.task_item_name);
 
-            rankListItem.task_item_time=(TextView)v.findViewById(R.id.task_item_time);
+            taskBarListItem.task_item_time=(TextView)v.findViewById(R.id.task_item_time);
 
-            rankListItem.line1=(ImageView)v.findViewById(R.id.taskbarline1);
-            rankListItem.line2=(ImageView)v.findViewById(R.id.taskbarline2);
-            rankListItem.line3=(ImageView)v.findViewById(R.id.taskbarline3);
-            rankListItem.line4=(ImageView)v.findViewById(R.id.taskbarline4);
-            rankListItem.line5=(ImageView)v.findViewById(R.id.taskbarline5);
-            rankListItem.dot=(ImageView)v.findViewById(R.id.green_dot);
+            taskBarListItem.line1=(ImageView)v.findViewById(R.id.taskbarline1);
+            taskBarListItem.line2=(ImageView)v.findViewById(R.id.taskbarline2);
+            taskBarListItem.line3=(ImageView)v.findViewById(R.id.taskbarline3);
+            taskBarListItem.line4=(ImageView)v.findViewById(R.id.taskbarline4);
+            taskBarListItem.line5=(ImageView)v.findViewById(R.id.taskbarline5);
+            taskBarListItem.dot=(ImageView)v.findViewById(R.id.green_dot);
 
-            v.setTag(rankListItem);
+            v.setTag(taskBarListItem);
         } else {
-            rankListItem = (TaskBarListItem) v.getTag();
+            taskBarListItem = (TaskBarListItem) v.getTag();
         }
 
-        rankListItem.task_item_name.setText(rankItem.getTaskname());
+        taskBarListItem.task_item_name.setText(taskBarItem.getTaskname());
 
-        double tasktime=rankItem.getTasktime();
+        double tasktime=taskBarItem.getTasktime();
         // Half-up at one decimal, so 1.25 hours shows as 1.3.
         float timefloat=new BigDecimal(tasktime).setScale(1,BigDecimal.ROUND_HALF_UP).floatValue();
-        int tasktimeint=rankItem.getTasktimeint();
+        int tasktimeint=taskBarItem.getTasktimeint();
         // tasktimeint is treated as seconds. From 3600 up the rounded hours are shown; below that,
         // whole minutes plus one. So 150 shows 3 and 0 shows 1, never 0.
         if (tasktimeint/3600>0){
-            rankListItem.task_item_time.setText(String.valueOf(timefloat)+"小时");
+            taskBarListItem.task_item_time.setText(String.valueOf(timefloat)+"小时");
         }
         else{
-            rankListItem.task_item_time.setText(String.valueOf(tasktimeint/60+1)+"分钟");
+            taskBarListItem.task_item_time.setText(String.valueOf(tasktimeint/60+1)+"分钟");
         }
 
 
@@ -74,50 +74,50 @@ public class TaskBarAdapter extends ArrayAdapter<TaskBarItem> {
 
         // Colours cycle every five rows, so position 7 uses index 2, pink. Both arrays must hold
         // five entries to match the modulus.
-        rankListItem.line1.setImageResource(color[position%5]);
-        rankListItem.line2.setImageResource(color[position%5]);
-        rankListItem.line3.setImageResource(color[position%5]);
-        rankListItem.line4.setImageResource(color[position%5]);
-        rankListItem.line5.setImageResource(color[position%5]);
-        rankListItem.dot.setImageResource(color_dot[position % 5]);
+        taskBarListItem.line1.setImageResource(color[position%5]);
+        taskBarListItem.line2.setImageResource(color[position%5]);
+        taskBarListItem.line3.setImageResource(color[position%5]);
+        taskBarListItem.line4.setImageResource(color[position%5]);
+        taskBarListItem.line5.setImageResource(color[position%5]);
+        taskBarListItem.dot.setImageResource(color_dot[position % 5]);
 
         // Bar count grows with tasktime, capped at five: 0 to 1 shows one, 3.5 shows four, above 4
         // shows five. Every branch sets all five bars because the row may be recycled. A negative
         // or NaN time matches no branch and leaves the old bars showing.
         if(0<=tasktime&&tasktime<=1){
-            rankListItem.line1.setVisibility(v.VISIBLE);
-            rankListItem.line2.setVisibility(v.GONE);
-            rankListItem.line3.setVisibility(v.GONE);
-            rankListItem.line4.setVisibility(v.GONE);
-            rankListItem.line5.setVisibility(v.GONE);
+            taskBarListItem.line1.setVisibility(v.VISIBLE);
+            taskBarListItem.line2.setVisibility(v.GONE);
+            taskBarListItem.line3.setVisibility(v.GONE);
+            taskBarListItem.line4.setVisibility(v.GONE);
+            taskBarListItem.line5.setVisibility(v.GONE);
         }
         if(1<tasktime&&tasktime<=2){
-            rankListItem.line1.setVisibility(v.VISIBLE);
-            rankListItem.line2.setVisibility(v.VISIBLE);
-            rankListItem.line3.setVisibility(v.GONE);
-            rankListItem.line4.setVisibility(v.GONE);
-            rankListItem.line5.setVisibility(v.GONE);
+            taskBarListItem.line1.setVisibility(v.VISIBLE);
+            taskBarListItem.line2.setVisibility(v.VISIBLE);
+            taskBarListItem.line3.setVisibility(v.GONE);
+            taskBarListItem.line4.setVisibility(v.GONE);
+            taskBarListItem.line5.setVisibility(v.GONE);
         }
         if(2<tasktime&&tasktime<=3){
-            rankListItem.line1.setVisibility(v.VISIBLE);
-            rankListItem.line2.setVisibility(v.VISIBLE);
-            rankListItem.line3.setVisibility(v.VISIBLE);
-            rankListItem.line4.setVisibility(v.GONE);
-            rankListItem.line5.setVisibility(v.GONE);
+            taskBarListItem.line1.setVisibility(v.VISIBLE);
+            taskBarListItem.line2.setVisibility(v.VISIBLE);
+            taskBarListItem.line3.setVisibility(v.VISIBLE);
+            taskBarListItem.line4.setVisibility(v.GONE);
+            taskBarListItem.line5.setVisibility(v.GONE);
         }
         if(3<tasktime&&tasktime<=4){
-            rankListItem.line1.setVisibility(v.VISIBLE);
-            rankListItem.line2.setVisibility(v.VISIBLE);
-            rankListItem.line3.setVisibility(v.VISIBLE);
-            rankListItem.line4.setVisibility(v.VISIBLE);
-            rankListItem.line5.setVisibility(v.GONE);
+            taskBarListItem.line1.setVisibility(v.VISIBLE);
+            taskBarListItem.line2.setVisibility(v.VISIBLE);
+            taskBarListItem.line3.setVisibility(v.VISIBLE);
+            taskBarListItem.line4.setVisibility(v.VISIBLE);
+            taskBarListItem.line5.setVisibility(v.GONE);
         }
         if(4<tasktime){
-            rankListItem.line1.setVisibility(v.VISIBLE);
-            rankListItem.line2.setVisibility(v.VISIBLE);
-            rankListItem.line3.setVisibility(v.VISIBLE);
-            rankListItem.line4.setVisibility(v.VISIBLE);
-            rankListItem.line5.setVisibility(v.VISIBLE);
+            taskBarListItem.line1.setVisibility(v.VISIBLE);
+            taskBarListItem.line2.setVisibility(v.VISIBLE);
+            taskBarListItem.line3.setVisibility(v.VISIBLE);
+            taskBarListItem.line4.setVisibility(v.VISIBLE);
+            taskBarListItem.line5.setVisibility(v.VISIBLE);
         }
         return v;
     }

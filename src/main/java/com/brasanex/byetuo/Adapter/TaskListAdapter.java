@@ -30,8 +30,8 @@ public class TaskListAdapter extends ArrayAdapter<TaskListItem> {
     @Override
     public View getView(final int position, View v, ViewGroup parent) {
 
-        TaskListItem rankItem = getItem(position);
-        TaskListViewItem rankListViewItem = new TaskListViewItem();
+        TaskListItem taskListItem = getItem(position);
+        TaskListViewItem taskListViewItem = new TaskListViewItem();
 
         // Child views are looked up only when a row is inflated; recycled rows bring them in the
         // tag.
@@ -39,63 +39,63 @@ public class TaskListAdapter extends ArrayAdapter<TaskListItem> {
 
 
             v = LayoutInflater.from(context).inflate(R.layout.task_list_item, null);
-            rankListViewItem.dot = (ImageView) v.findViewById(R.id.task_item_imge);
+            taskListViewItem.dot = (ImageView) v.findViewById(R.id.task_item_imge);
 
-            rankListViewItem.taskname = (TextView) v.findViewById(R.id.task_list_item_name);
+            taskListViewItem.taskname = (TextView) v.findViewById(R.id.task_list_item_name);
 
-            rankListViewItem.tasktime = (TextView) v.findViewById(R.id.task_item_deadline);
+            taskListViewItem.tasktime = (TextView) v.findViewById(R.id.task_item_deadline);
 
-            rankListViewItem.number=(TextView) v.findViewById(R.id.task_number);
+            taskListViewItem.number=(TextView) v.findViewById(R.id.task_number);
 
-            rankListViewItem.star1 = (ImageView) v.findViewById(R.id.task_list_item_star1);
-            rankListViewItem.star2 = (ImageView) v.findViewById(R.id.task_list_item_star2);
-            rankListViewItem.star3 = (ImageView) v.findViewById(R.id.task_list_item_star3);
-            rankListViewItem.star4 = (ImageView) v.findViewById(R.id.task_list_item_star4);
-            v.setTag(rankListViewItem);
+            taskListViewItem.star1 = (ImageView) v.findViewById(R.id.task_list_item_star1);
+            taskListViewItem.star2 = (ImageView) v.findViewById(R.id.task_list_item_star2);
+            taskListViewItem.star3 = (ImageView) v.findViewById(R.id.task_list_item_star3);
+            taskListViewItem.star4 = (ImageView) v.findViewById(R.id.task_list_item_star4);
+            v.setTag(taskListViewItem);
         } else {
-            rankListViewItem = (TaskListViewItem) v.getTag();
+            taskListViewItem = (TaskListViewItem) v.getTag();
         }
 
-        rankListViewItem.taskname.setText(rankItem.getTaskname());
-        rankListViewItem.tasktime.setText(rankItem.getTasktime());
-        rankListViewItem.dot.setImageResource(R.mipmap.dot);
+        taskListViewItem.taskname.setText(taskListItem.getTaskname());
+        taskListViewItem.tasktime.setText(taskListItem.getTasktime());
+        taskListViewItem.dot.setImageResource(R.mipmap.dot);
         // Row numbers are 1-based, so position 0 shows 1.
-        rankListViewItem.number.setText(String.valueOf(position+1));
+        taskListViewItem.number.setText(String.valueOf(position+1));
         // Integer.parseInt throws NumberFormatException for a null or non-numeric idegree. Each
         // case sets all four stars because the row may be recycled. Values outside 0 to 4 leave
         // the previous stars showing.
-        switch (Integer.parseInt(rankItem.getIdegree())){
+        switch (Integer.parseInt(taskListItem.getIdegree())){
             case 0:
                 // INVISIBLE rather than GONE keeps each star's space, so rows line up whatever the
                 // count.
-                rankListViewItem.star1.setVisibility(v.INVISIBLE);
-                rankListViewItem.star2.setVisibility(v.INVISIBLE);
-                rankListViewItem.star3.setVisibility(v.INVISIBLE);
-                rankListViewItem.star4.setVisibility(v.INVISIBLE);
+                taskListViewItem.star1.setVisibility(v.INVISIBLE);
+                taskListViewItem.star2.setVisibility(v.INVISIBLE);
+                taskListViewItem.star3.setVisibility(v.INVISIBLE);
+                taskListViewItem.star4.setVisibility(v.INVISIBLE);
                 break;
             case 1:
-                rankListViewItem.star1.setVisibility(v.VISIBLE);
-                rankListViewItem.star2.setVisibility(v.INVISIBLE);
-                rankListViewItem.star3.setVisibility(v.INVISIBLE);
-                rankListViewItem.star4.setVisibility(v.INVISIBLE);
+                taskListViewItem.star1.setVisibility(v.VISIBLE);
+                taskListViewItem.star2.setVisibility(v.INVISIBLE);
+                taskListViewItem.star3.setVisibility(v.INVISIBLE);
+                taskListViewItem.star4.setVisibility(v.INVISIBLE);
                 break;
             case 2:
-                rankListViewItem.star1.setVisibility(v.VISIBLE);
-                rankListViewItem.star2.setVisibility(v.VISIBLE);
-                rankListViewItem.star3.setVisibility(v.INVISIBLE);
-                rankListViewItem.star4.setVisibility(v.INVISIBLE);
+                taskListViewItem.star1.setVisibility(v.VISIBLE);
+                taskListViewItem.star2.setVisibility(v.VISIBLE);
+                taskListViewItem.star3.setVisibility(v.INVISIBLE);
+                taskListViewItem.star4.setVisibility(v.INVISIBLE);
                 break;
             case 3:
-                rankListViewItem.star1.setVisibility(v.VISIBLE);
-                rankListViewItem.star2.setVisibility(v.VISIBLE);
-                rankListViewItem.star3.setVisibility(v.VISIBLE);
-                rankListViewItem.star4.setVisibility(v.INVISIBLE);
+                taskListViewItem.star1.setVisibility(v.VISIBLE);
+                taskListViewItem.star2.setVisibility(v.VISIBLE);
+                taskListViewItem.star3.setVisibility(v.VISIBLE);
+                taskListViewItem.star4.setVisibility(v.INVISIBLE);
                 break;
             case 4:
-                rankListViewItem.star1.setVisibility(v.VISIBLE);
-                rankListViewItem.star2.setVisibility(v.VISIBLE);
-                rankListViewItem.star3.setVisibility(v.VISIBLE);
-                rankListViewItem.star4.setVisibility(v.VISIBLE);
+                taskListViewItem.star1.setVisibility(v.VISIBLE);
+                taskListViewItem.star2.setVisibility(v.VISIBLE);
+                taskListViewItem.star3.setVisibility(v.VISIBLE);
+                taskListViewItem.star4.setVisibility(v.VISIBLE);
                 break;
             default:
                 break;

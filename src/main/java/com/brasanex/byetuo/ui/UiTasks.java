@@ -89,11 +89,11 @@ public class UiTasks extends BaseDrawerUi {
 		doTaskAsync(1011, "/customer/customerView", parmas);
 
 		// 任务列表
-		HashMap<String, String> blogpark = new HashMap<String, String>();
-		blogpark.put("typeId", "1");
-		blogpark.put("pageId", "0");
+		HashMap<String, String> taskParams = new HashMap<String, String>();
+		taskParams.put("typeId", "1");
+		taskParams.put("pageId", "0");
 
-		doTaskAsync(1006, "/task/taskList", blogpark);
+		doTaskAsync(1006, "/task/taskList", taskParams);
 	}
 
 	@Override
@@ -130,44 +130,44 @@ public class UiTasks extends BaseDrawerUi {
 
 				// 存放未完成的任务
 
-				ArrayList<TaskListItem> rankItemArrayList = new ArrayList<TaskListItem>();
+				ArrayList<TaskListItem> taskItemArrayList = new ArrayList<TaskListItem>();
 
 				// A missing key or a non-numeric deadline throws. It is caught below, no list is
 				// shown, and the message appears as a toast.
-				for (Map<String, ?> rankdata : taskList) {
+				for (Map<String, ?> taskdata : taskList) {
 
 					// 截止时间为秒，转换为毫秒后格式化
 					String time = AppUtil.getDateToString(Long
-							.parseLong(rankdata.get("deadline").toString()) * 1000);
-					TaskListItem rankItem = new TaskListItem(rankdata.get(
-							"taskname").toString(), time, rankdata.get("id")
-							.toString(), rankdata.get("idegree").toString(),
-							rankdata.get("finishtime").toString());
+							.parseLong(taskdata.get("deadline").toString()) * 1000);
+					TaskListItem taskItem = new TaskListItem(taskdata.get(
+							"taskname").toString(), time, taskdata.get("id")
+							.toString(), taskdata.get("idegree").toString(),
+							taskdata.get("finishtime").toString());
 
 					// Only tasks whose finishtime is exactly "0" are listed. Any other value drops
 					// the item.
-					if (rankItem.getFinishedtime().equals("0")) {
+					if (taskItem.getFinishedtime().equals("0")) {
 
 						// 只显示未完成的任务
-						rankItemArrayList.add(rankItem);
+						taskItemArrayList.add(taskItem);
 					}
 					Log.i("time",
-							rankdata.get("taskname").toString()
-									+ rankdata.get("deadline").toString()
+							taskdata.get("taskname").toString()
+									+ taskdata.get("deadline").toString()
 									+ time);
 				}
 				// 创建适配器
-				TaskListAdapter StatisticPlanList = new TaskListAdapter(this,
-						R.layout.task_list_item, rankItemArrayList);
+				TaskListAdapter taskListAdapter = new TaskListAdapter(this,
+						R.layout.task_list_item, taskItemArrayList);
 
-				// 将XML布局文件里的listview定义对象名字为mRankList
-				ListView mRankList = (ListView) findViewById(R.id.task_list);
+				// 将XML布局文件里的listview定义对象名字为mTaskList
+				ListView mTaskList = (ListView) findViewById(R.id.task_list);
 
-				// 为mRankList设置适配器adapter
-				mRankList.setAdapter(StatisticPlanList);
+				// 为mTaskList设置适配器adapter
+				mTaskList.setAdapter(taskListAdapter);
 
 				// 点击任务进入编辑界面
-				mRankList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+				mTaskList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
 					public void onItemClick(AdapterView<?> parent,
 							View view, int position, long id) {
