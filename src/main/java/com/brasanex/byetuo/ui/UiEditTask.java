@@ -92,15 +92,15 @@ public class UiEditTask extends BaseUiAuth {
 		});
 		
 		((TextView)findViewById(R.id.topbar_edit_text)).setText("编辑任务");
-		ImageView taskcancel = (ImageView)findViewById(R.id.topbar_edit_button);
-		taskcancel.setImageResource(R.drawable.cancle);
-		taskcancel.setOnClickListener(new View.OnClickListener() {
+		ImageView taskdelete = (ImageView)findViewById(R.id.topbar_edit_button);
+		taskdelete.setImageResource(R.drawable.cancle);
+		taskdelete.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				AlertDialog.Builder builder = new AlertDialog.Builder(UiEditTask.this);
 				builder.setTitle("是否删除任务");
-				String[] getphoto={"删除","取消"};
-				builder.setItems(getphoto, new DialogInterface.OnClickListener() {			
+				String[] deleteChoices={"删除","取消"};
+				builder.setItems(deleteChoices, new DialogInterface.OnClickListener() {			
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						// "which" is the index into the item array above: 0 deletes, 1 cancels.

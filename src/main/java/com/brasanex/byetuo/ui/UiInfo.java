@@ -153,8 +153,8 @@ public class UiInfo extends BaseDrawerUi {
                     // This is parsed last, so a non-numeric sex value throws only after the text
                     // fields are filled. Any value other than 1 or 2 leaves both buttons as they
                     // are.
-                    int customerage = Integer.parseInt(customer.getSex());
-                    switch (customerage) {
+                    int customersex = Integer.parseInt(customer.getSex());
+                    switch (customersex) {
                         case 1: {
                             femaleButton.setChecked(false);
                             maleButton.setChecked(true);
