@@ -36,7 +36,7 @@ public class RankItemAdapter extends ArrayAdapter<RankItem> {
      * Points of row 0, used as the bar scale for later rows. It stays 0 until row 0 is bound on
      * this instance.
      */
-    private int fristpoint;
+    private int firstpoint;
     /**
      * Points of the last bound row; row 6 takes the customer's.
      */
@@ -78,7 +78,7 @@ public class RankItemAdapter extends ArrayAdapter<RankItem> {
                     rankListItem.rankIcon.setImageResource(R.mipmap.rankiconno1);
                 }
                 // Throws NumberFormatException if the points text is not an int.
-                fristpoint=Integer.parseInt(rankItem.getUserpoint());
+                firstpoint=Integer.parseInt(rankItem.getUserpoint());
 
                 rankListItem.userpoint.setText(rankItem.getUserpoint());
                 rankListItem.ranknumber.setVisibility(v.INVISIBLE);
@@ -106,9 +106,9 @@ public class RankItemAdapter extends ArrayAdapter<RankItem> {
                 rankListItem.userpoint.setText(rankItem.getUserpoint());
                 rankListItem.ranknumber.setText(String.valueOf(position+1));
                 // Bar as a percentage of the leader: 40 points against 80 gives 50. With
-                // fristpoint 0 the double division gives Infinity, which casts to
+                // firstpoint 0 the double division gives Infinity, which casts to
                 // Integer.MAX_VALUE, or NaN for 0/0, which casts to 0.
-                rankListItem.rankProgressBar.setProgress((int)((point*1.0/fristpoint)*100));
+                rankListItem.rankProgressBar.setProgress((int)((point*1.0/firstpoint)*100));
                 PotoGetUtil.downloadImage(rankListItem.face,userid1);
                 break;
             case 6:
@@ -123,7 +123,7 @@ public class RankItemAdapter extends ArrayAdapter<RankItem> {
                 rankListItem.rankIcon.setImageResource(R.mipmap.rankiconme);
                 rankListItem.ranknumber.setVisibility(v.INVISIBLE);
                 point=Integer.parseInt(Customer.getInstance().getUserpoint());
-                rankListItem.rankProgressBar.setProgress((int)((point*1.0/fristpoint)*100));
+                rankListItem.rankProgressBar.setProgress((int)((point*1.0/firstpoint)*100));
                 PotoGetUtil.downloadImage(rankListItem.face,Customer.getInstance().getId());
                 break;
             default:

@@ -30,7 +30,7 @@ public class BaseDrawerUi extends BaseUi {
 
 	private ListView mDrawerList;
 
-	public void setDrwaerLayoutView(int drawerLayoutId, int drawerListId) {
+	public void setDrawerLayoutView(int drawerLayoutId, int drawerListId) {
 		mDrawerLayout = (DrawerLayout) findViewById(drawerLayoutId);
 		mDrawerList = (ListView) findViewById(drawerListId);
 		ArrayList<DrawerItem> items = new ArrayList<DrawerItem>();

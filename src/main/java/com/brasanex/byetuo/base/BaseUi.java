@@ -59,7 +59,7 @@ public class BaseUi extends Activity {
 		Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
 	}
 
-	public void setTopBarTitile(String title) {
+	public void setTopBarTitle(String title) {
 		((TextView) findViewById(R.id.topbar_edit_text)).setText(title);
 	}
 

@@ -27,7 +27,7 @@ public class MyLocationActivity extends BaseUi {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.ui_location);
-		setTopBarTitile("我的位置");
+		setTopBarTitle("我的位置");
 		locationText = (TextView) findViewById(R.id.location_text);
 
 		ImageView backkey = (ImageView) findViewById(R.id.topbar_cancel_image);

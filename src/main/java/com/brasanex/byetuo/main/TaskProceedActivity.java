@@ -30,7 +30,7 @@ public class TaskProceedActivity extends BaseUi {
 		setContentView(R.layout.ui_taskproceed);
 		taskId = getIntent().getStringExtra("taskId");
 		taskName = getIntent().getStringExtra("taskName");
-		setTopBarTitile("进行中");
+		setTopBarTitle("进行中");
 		((TextView) findViewById(R.id.proceed_task_name)).setText(taskName);
 
 		clock = (Chronometer) findViewById(R.id.proceed_clock);

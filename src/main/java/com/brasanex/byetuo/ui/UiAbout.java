@@ -18,8 +18,8 @@ public class UiAbout extends BaseDrawerUi {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.ui_about);
-		setTopBarTitile("关于");
-		setDrwaerLayoutView(R.id.drawer_layout_about, R.id.left_drawer_about);
+		setTopBarTitle("关于");
+		setDrawerLayoutView(R.id.drawer_layout_about, R.id.left_drawer_about);
 
 		try {
 			String version = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;

@@ -36,7 +36,7 @@ public class UiCreateTask extends BaseUi {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.ui_createtask);
-		setTopBarTitile("新建任务");
+		setTopBarTitle("新建任务");
 
 		tNameText = (EditText) findViewById(R.id.create_tname_text);
 		tTimeText = (EditText) findViewById(R.id.create_ttime_text);

@@ -30,8 +30,8 @@ public class UiData extends BaseDrawerUi {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.ui_data);
-		setTopBarTitile("数据统计");
-		setDrwaerLayoutView(R.id.drawer_layout_data, R.id.left_drawer_data);
+		setTopBarTitle("数据统计");
+		setDrawerLayoutView(R.id.drawer_layout_data, R.id.left_drawer_data);
 	}
 
 	@Override

@@ -342,9 +342,9 @@ public class UiEditTask extends BaseUiAuth {
 					Task task = (Task) message.getResult("Task");
 					tNameText.setText(task.getTaskname());
 					tTimeText.setText(getStrTime(task.getDeadline()));
-					int iDegeree = Integer.parseInt(task.getIdegree());
+					int iDegree = Integer.parseInt(task.getIdegree());
 					// An idegree outside 1–4 leaves the stars as they are.
-					switch (iDegeree){
+					switch (iDegree){
 					case 1:
 						grade1.setImageResource(R.drawable.star_pressed);
 						grade2.setImageResource(R.drawable.star_normal);

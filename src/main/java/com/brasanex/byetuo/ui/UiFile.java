@@ -37,7 +37,7 @@ public class UiFile extends BaseUi {
 		} else {
 			web_file.loadUrl(AppClient.getServer() + "/file/PrivacyAgreement.html");
 		}
-		setTopBarTitile(titlename);
+		setTopBarTitle(titlename);
 
 		ImageView backkey = (ImageView) findViewById(R.id.topbar_cancel_image);
 		backkey.setImageResource(R.drawable.back_left);

@@ -42,8 +42,8 @@ public class UiInfo extends BaseDrawerUi {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ui_userinfo);
-        this.setDrwaerLayoutView(R.id.drawer_layout_info, R.id.left_drawer_info);
-        this.setTopBarTitile("");
+        this.setDrawerLayoutView(R.id.drawer_layout_info, R.id.left_drawer_info);
+        this.setTopBarTitle("");
         title_right = (TextView) findViewById(R.id.topbar_right_edit_text);
         title_right.setText("保存");
         //初始化用户信息

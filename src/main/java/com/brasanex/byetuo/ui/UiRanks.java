@@ -41,8 +41,8 @@ public class UiRanks extends BaseDrawerUi {
         setContentView(R.layout.ui_rank);
 
         setHandler(new TasksHandler(this));
-        setTopBarTitile("排名");
-        this.setDrwaerLayoutView(R.id.drawer_layout_rank, R.id.left_drawer_rank);
+        setTopBarTitle("排名");
+        this.setDrawerLayoutView(R.id.drawer_layout_rank, R.id.left_drawer_rank);
     }
 
     @Override

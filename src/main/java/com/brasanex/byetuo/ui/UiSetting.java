@@ -17,7 +17,7 @@ import com.brasanex.byetuo.base.BaseDrawerUi;
 public class UiSetting extends BaseDrawerUi {
 
 	private CheckBox ringCheck;
-	private CheckBox vaberCheck;
+	private CheckBox vibrateCheck;
 
 	/**
 	 * Set only when a checkbox changes during this session. They start at 0 even when a stored
@@ -36,9 +36,9 @@ public class UiSetting extends BaseDrawerUi {
 
 		setContentView(R.layout.ui_setting);
 
-		setTopBarTitile("设置");
+		setTopBarTitle("设置");
 
-		setDrwaerLayoutView(R.id.drawer_layout_setting,
+		setDrawerLayoutView(R.id.drawer_layout_setting,
 				R.id.left_drawer_setting);
 
 		// getPreferences uses a file private to this activity, so these keys are not visible to
@@ -47,7 +47,7 @@ public class UiSetting extends BaseDrawerUi {
 
 		ringCheck = (CheckBox) findViewById(R.id.setting_ring_check);
 
-		vaberCheck = (CheckBox) findViewById(R.id.setting_vaber_check);
+		vibrateCheck = (CheckBox) findViewById(R.id.setting_vaber_check);
 
 		// Checked state is restored before the listeners are attached. Restoring therefore neither
 		// rewrites the preferences nor sets ring or vibrate.
@@ -56,7 +56,7 @@ public class UiSetting extends BaseDrawerUi {
 		}
 
 		if (settings.getBoolean("vibrateremember", false)) {
-			vaberCheck.setChecked(true);
+			vibrateCheck.setChecked(true);
 		}
 
 		ringCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -79,12 +79,12 @@ public class UiSetting extends BaseDrawerUi {
 			}
 		});
 
-		vaberCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+		vibrateCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
 				editor = settings.edit();
-				if (vaberCheck.isChecked()) {
+				if (vibrateCheck.isChecked()) {
 					vibrate = 1;
 					editor.putBoolean("vibrateremember", true);
 

@@ -55,10 +55,10 @@ public class UiTasks extends BaseDrawerUi {
 		setHandler(new TasksHandler(this));
 
 		// 设置侧边栏view
-		setDrwaerLayoutView(R.id.drawer_layout_tasks, R.id.left_drawer_tasks);
+		setDrawerLayoutView(R.id.drawer_layout_tasks, R.id.left_drawer_tasks);
 
 		// 头部标题
-		setTopBarTitile("任务列表");
+		setTopBarTitle("任务列表");
 		
 		ImageView addTaskImageView = (ImageView) findViewById(R.id.topbar_edit_button);
 		addTaskImageView.setImageResource(R.drawable.add_task);
@@ -84,9 +84,9 @@ public class UiTasks extends BaseDrawerUi {
 		// are requested again.
 		super.onStart();
 		// 客户信息
-		HashMap<String, String> parmas = new HashMap<String, String>();
-		parmas.put("customerId", Customer.getInstance().getId());
-		doTaskAsync(1011, "/customer/customerView", parmas);
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("customerId", Customer.getInstance().getId());
+		doTaskAsync(1011, "/customer/customerView", params);
 
 		// 任务列表
 		HashMap<String, String> taskParams = new HashMap<String, String>();
